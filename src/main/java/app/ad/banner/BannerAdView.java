@@ -266,14 +266,12 @@ public class BannerAdView extends BaseAdView implements WidgetClickListener {
         if (app != null) {
             if (ad.isAppDownload()) {
                 if (!AdUtils.isInstalled(context, app.getPackageName())) {
-                    // For download ads the installed check uses the package name; otherwise it is
-                    // given the download URL.
                     ButtonUtils.setButton(ctaButton, context, "立即预约", (20 == adLayoutType));
                 } else {
                     ButtonUtils.setButton(ctaButton, context, "立即打开", (20 == adLayoutType));
                 }
             } else {
-                if (!AdUtils.isInstalled(context, app.getDownloadUrl())) {
+                if (!AdUtils.isInstalled(context, app.getPackageName())) {
                     ButtonUtils.setButton(ctaButton, context, "点击安装", (20 == adLayoutType));
                 } else {
                     AdInteraction interaction = ad.getInteraction();
@@ -298,8 +296,7 @@ public class BannerAdView extends BaseAdView implements WidgetClickListener {
     }
 
     /**
-     * Used when the ad is neither image-only, detail-enabled nor an app download: only the main
-     * image and, if allowed, the close image show.
+     * Used for image-only ads: only the main image and, if allowed, the close image show.
      */
     private void showImageOnly() {
         rootLayout.setVisibility(View.VISIBLE);
@@ -582,9 +579,9 @@ public class BannerAdView extends BaseAdView implements WidgetClickListener {
         fetcher = null;
         isClosed = true;
         ViewParent parent = rootLayout.getParent();
-        // Clears every child of the parent, not only this banner's root.
+        // Removes only this banner's root from the host's container.
         if (parent instanceof ViewGroup) {
-            ((ViewGroup) parent).removeAllViews();
+            ((ViewGroup) parent).removeView(rootLayout);
         }
         ThreadUtils.getInstance().getMainHandler().removeCallbacks(refreshRunnable);
     }
@@ -606,7 +603,7 @@ public class BannerAdView extends BaseAdView implements WidgetClickListener {
         }
         String title = material.getTitle();
         String desc = material.getDesc();
-        if (ad.isImageOnly() || ad.isDetailEnabled() || ad.isAppDownload()) {
+        if (!ad.isImageOnly()) {
             showAdContent(bitmap, title, desc);
         } else {
             showBitmap(bitmap);

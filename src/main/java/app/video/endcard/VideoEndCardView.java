@@ -94,12 +94,12 @@ public class VideoEndCardView extends BaseAdView {
             finishAndReport();
         }
 
-        // The mute flag is flipped and pushed to videoView. The overlay's mute UI is updated only
-        // by showEndCard().
+        // The mute flag is flipped and pushed to videoView and to the overlay's mute UI.
         @Override
         public void onMuteToggle(){
             muted = !muted;
             videoView.setMute(muted);
+            endCardLayer.setMuteUi(muted);
         }
     };
 

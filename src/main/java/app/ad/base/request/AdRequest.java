@@ -1,0 +1,23 @@
+package app.ad.base.request;
+
+/**
+ * What a host asks for: the ad slot, and the refresh interval in seconds it wants.
+ */
+public class AdRequest {
+
+    private final String slotId;
+    private final int refresh;
+
+    public AdRequest(String slotId, int refresh) {
+        this.slotId = slotId;
+        this.refresh = refresh;
+    }
+
+    public String getSlotId() {
+        return slotId;
+    }
+
+    public int getRefresh() {
+        return refresh;
+    }
+}

@@ -1,0 +1,24 @@
+package app.ad.biz.widget;
+
+import android.content.Context;
+import android.graphics.Outline;
+import android.view.View;
+import android.view.ViewOutlineProvider;
+import android.widget.ImageView;
+
+/**
+ * The app icon, clipped to rounded corners.
+ */
+public class AdIconView extends ImageView {
+
+    public AdIconView(Context context, final int cornerRadius) {
+        super(context);
+        setOutlineProvider(new ViewOutlineProvider() {
+            @Override
+            public void getOutline(View view, Outline outline) {
+                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), cornerRadius);
+            }
+        });
+        setClipToOutline(true);
+    }
+}

@@ -1,0 +1,5 @@
+package sdk.ads.common.model.event;
+
+public enum AdLoadState {
+    PLAYEND
+}
