@@ -1,7 +1,7 @@
 // Stand-in for the ad server, for tests and the example: serves one folder over HTTP.
-//   GET /ads?slot=ID  -> ID.json from the folder, each {server} in it replaced by this server's base URL (404 if none)
+//   GET /ads?slot=ID  -> ID.json, each {server} in it replaced by this server's URL (404 if none)
 //   GET /report?...   -> prints the query, keeps it in reports, answers 200
-//   GET /NAME         -> the file NAME from the folder
+//   GET /NAME         -> the file NAME
 // By hand: java stubs/adserver/AdServer.java PORT FOLDER
 package adserver;
 
@@ -33,10 +33,6 @@ public class AdServer {
 
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

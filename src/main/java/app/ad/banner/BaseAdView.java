@@ -53,7 +53,7 @@ public abstract class BaseAdView {
     private AdData exposedAd;
     private AdData reportedLastAd;
 
-    protected BaseAdView(Activity activity, AdRequest request, final BannerAdListener listener) {
+    protected BaseAdView(Activity activity, AdRequest request, BannerAdListener listener) {
         this.activity = activity;
         this.context = activity;
         this.slotId = request.getSlotId();
@@ -84,9 +84,6 @@ public abstract class BaseAdView {
 
     protected abstract void onFetchFailure(AdError error);
 
-    /**
-     * Hook run before each refresh.
-     */
     protected void onReset() {
     }
 
@@ -98,8 +95,8 @@ public abstract class BaseAdView {
      * Fetches the slot's ads on the worker unless a fetch is running; the result reaches
      * onFetchSuccess or onFetchFailure on the main thread, unless fetcher was dropped meanwhile.
      */
-    protected void fetchAd(final int type) {
-        final AdFetcher request = fetcher;
+    protected void fetchAd(int type) {
+        AdFetcher request = fetcher;
         if (request == null || loadState == AdLoadState.LOADING) {
             return;
         }
@@ -124,8 +121,8 @@ public abstract class BaseAdView {
         });
     }
 
-    protected void fetchMaterial(final AdData ad, final FetchCallback fetchCallback) {
-        final long start = System.currentTimeMillis();
+    protected void fetchMaterial(AdData ad, FetchCallback fetchCallback) {
+        long start = System.currentTimeMillis();
         loadImages(ad.getMaterial().getImageUrls(), new LogoDownloadCallback() {
             @Override
             public void onSuccess() {
@@ -143,10 +140,7 @@ public abstract class BaseAdView {
         loadImages(Collections.singletonList(ad.getLogoUrl()), logoCallback);
     }
 
-    /**
-     * Loads the images into ImageLoader on the worker, then calls back on the main thread.
-     */
-    private void loadImages(final List<String> urls, final LogoDownloadCallback done) {
+    private void loadImages(List<String> urls, LogoDownloadCallback done) {
         ThreadUtils.getInstance().execute(() -> {
             AdError error = null;
             try {
@@ -258,9 +252,6 @@ public abstract class BaseAdView {
         listener.onADClicked();
     }
 
-    /**
-     * Hides the banner, reports the close and tells the listener.
-     */
     protected void releaseAd(AdData ad) {
         getView().setVisibility(View.GONE);
         if (ad != null) {

@@ -59,7 +59,7 @@ public class BaseAdView {
 
     public void start() {
         ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
-        final SurfaceView surface = new SurfaceView(activity);
+        SurfaceView surface = new SurfaceView(activity);
         player = new MediaPlayer();
         surface.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
@@ -150,9 +150,6 @@ public class BaseAdView {
         close(3);
     }
 
-    /**
-     * Back from the landing page that a click opened.
-     */
     public void onPageFinish() {
         resumePlayer();
     }
@@ -214,9 +211,6 @@ public class BaseAdView {
         }
     }
 
-    /**
-     * Mute and skip buttons over the playing video.
-     */
     protected class FloatView extends LinearLayout {
 
         private final Button muteButton;

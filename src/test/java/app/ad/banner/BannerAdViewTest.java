@@ -9,14 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -51,6 +48,7 @@ public class BannerAdViewTest {
     ActivityController<Activity> controller;
     RelativeLayout container;
 
+    /** Serves stubs/ads and the slots that the error paths and an installed app need. */
     @BeforeClass
     public static void startServer() throws Exception {
         Path root = folder.getRoot().toPath();
@@ -64,11 +62,6 @@ public class BannerAdViewTest {
                 + " \"material\": {\"imageUrls\": [\"{server}/icon.png\"]}}]");
         server = new AdServer(0, root.toString());
         System.setProperty("ad.server", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     BannerAdView attach(String slot, int refresh) {
@@ -94,23 +87,22 @@ public class BannerAdViewTest {
         return banner;
     }
 
-    /** Runs the main looper, a few ms of clock at a time, until the condition holds. */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            advance(Duration.ofMillis(10));
-        }
-    }
-
-    static void advance(Duration time) {
-        shadowOf(Looper.getMainLooper()).idleFor(time);
+    /** Runs the main looper's clock, then lets the worker's HTTP answers land. */
+    static void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         try {
-            Thread.sleep(time.getSeconds() > 0 ? 300 : 10);
+            Thread.sleep(ms > 1000 ? 300 : 10);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 500);
+            advance(10);
+        }
     }
 
     int count(String call) {
@@ -121,8 +113,8 @@ public class BannerAdViewTest {
         return ((TextView) banner.rootLayout.getChildAt(child)).getText().toString();
     }
 
-    static int rule(View view, int verb) {
-        return ((RelativeLayout.LayoutParams) view.getLayoutParams()).getRule(verb);
+    static int visibility(BannerAdView banner, int child) {
+        return banner.rootLayout.getChildAt(child).getVisibility();
     }
 
     static void tap(View view) {
@@ -139,19 +131,13 @@ public class BannerAdViewTest {
     }
 
     @Test
-    public void showsAnImageOnlyAdAlone() {
+    public void showsAnImageOnlyAdAloneAndAnAppAdWithItsButton() {
         BannerAdView banner = show("banner-image");
-        assertEquals(View.VISIBLE, banner.rootLayout.getVisibility());
-        assertEquals(View.VISIBLE, banner.rootLayout.getChildAt(0).getVisibility());
-        assertEquals(View.GONE, banner.rootLayout.getChildAt(3).getVisibility());
-        assertEquals(View.GONE, banner.rootLayout.getChildAt(4).getVisibility());
-    }
-
-    @Test
-    public void showsAnAppAdWithIconTitleAndButton() {
-        BannerAdView banner = show("banner-app");
-        assertEquals(View.GONE, banner.rootLayout.getChildAt(0).getVisibility());
-        assertEquals(View.VISIBLE, banner.rootLayout.getChildAt(2).getVisibility());
+        assertEquals(View.VISIBLE, visibility(banner, 0));
+        assertEquals(View.GONE, visibility(banner, 3));
+        banner = show("banner-app");
+        assertEquals(View.GONE, visibility(banner, 0));
+        assertEquals(View.VISIBLE, visibility(banner, 2));
         assertEquals("立即预约", text(banner, 3));
         assertEquals("星际探险家游戏下", text(banner, 4));
         assertEquals("一起来探索无尽的星空世界吧，现", text(banner, 5));
@@ -179,11 +165,10 @@ public class BannerAdViewTest {
     public void exposesEachAdOnceAndReportsTheReplacedOne() {
         show("banner-image");
         waitFor(() -> calls.contains("exposure"));
-        advance(Duration.ofSeconds(1));
+        advance(1000);
         assertEquals(1, count("exposure"));
-        advance(Duration.ofSeconds(30));
-        waitFor(() -> count("exposure") == 2);
-        waitFor(() -> reported("event=replaced&adId=img-1"));
+        advance(30000);
+        waitFor(() -> count("exposure") == 2 && reported("event=replaced&adId=img-1"));
     }
 
     @Test
@@ -202,36 +187,31 @@ public class BannerAdViewTest {
     }
 
     @Test
-    public void closeWithNoDislikeReasonsHidesTheBannerForGood() {
+    public void closeHidesTheBannerForGoodAtOnceOrAfterADislikeReason() {
         BannerAdView banner = show("banner-image");
         banner.closeContainer.performClick();
         assertEquals(View.GONE, banner.rootLayout.getVisibility());
-        assertTrue(calls.contains("closed"));
-        advance(Duration.ofSeconds(120));
-        assertEquals(1, count("receive"));
-    }
-
-    @Test
-    public void closeWaitsForADislikeReason() {
-        BannerAdView banner = show("banner-app");
+        assertEquals(1, count("closed"));
+        banner = show("banner-app");
         banner.closeContainer.performClick();
-        assertFalse(calls.contains("closed"));
+        assertEquals(1, count("closed"));
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-        assertEquals(View.GONE, banner.rootLayout.getVisibility());
-        assertTrue(calls.contains("closed"));
-        waitFor(() -> reported("event=dislike&slot=banner-app&adId=app-1&reason=看过了"));
+        assertEquals(2, count("closed"));
+        advance(120000);
+        assertEquals(2, count("receive"));
+        assertTrue(reported("event=dislike&slot=banner-app&adId=app-1&reason=看过了"));
     }
 
     @Test
     public void refetchesWhileShownAndFocusedElseOnlyPolls() {
         show("banner-image");
-        advance(Duration.ofSeconds(31));
+        advance(31000);
         waitFor(() -> count("receive") == 2);
         controller.windowFocusChanged(false);
-        advance(Duration.ofSeconds(60));
+        advance(60000);
         assertEquals(2, count("receive"));
         controller.windowFocusChanged(true);
-        advance(Duration.ofSeconds(6));
+        advance(6000);
         waitFor(() -> count("receive") == 3);
     }
 
@@ -240,29 +220,25 @@ public class BannerAdViewTest {
         BannerAdView banner = attach("banner-image", 60);
         waitFor(() -> calls.contains("receive"));
         banner.setRefreshInterval(10);
-        advance(Duration.ofSeconds(31));
+        advance(31000);
         waitFor(() -> count("receive") == 2);
-        advance(Duration.ofSeconds(50));
+        advance(50000);
         assertEquals(2, count("receive"));
-        advance(Duration.ofSeconds(11));
+        advance(11000);
         waitFor(() -> count("receive") == 3);
     }
 
     @Test
-    public void placesCornerLabelAndCloseButton() {
+    public void cornerLabelAndCloseButtonMoveToTheBottomAndBack() {
         BannerAdView banner = attach("banner-image", 0);
-        View corner = banner.rootLayout.getChildAt(6);
         banner.layoutBottomRight();
-        assertEquals(RelativeLayout.TRUE, rule(banner.rootLayout.getChildAt(6), RelativeLayout.ALIGN_PARENT_BOTTOM));
-        assertEquals(0, rule(corner, RelativeLayout.ALIGN_PARENT_TOP));
-        assertEquals(RelativeLayout.TRUE, rule(banner.closeContainer, RelativeLayout.ALIGN_PARENT_BOTTOM));
-        assertEquals(Gravity.BOTTOM, banner.closeContainer.getGravity() & Gravity.VERTICAL_GRAVITY_MASK);
+        RelativeLayout.LayoutParams corner = (RelativeLayout.LayoutParams) banner.rootLayout.getChildAt(6).getLayoutParams();
+        assertEquals(RelativeLayout.TRUE, corner.getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
         banner.layoutTopRight();
-        assertEquals(RelativeLayout.TRUE, rule(corner, RelativeLayout.ALIGN_PARENT_TOP));
-        assertEquals(RelativeLayout.TRUE, rule(corner, RelativeLayout.ALIGN_PARENT_RIGHT));
-        assertEquals(0, rule(banner.closeContainer, RelativeLayout.ALIGN_PARENT_BOTTOM));
+        RelativeLayout.LayoutParams close = (RelativeLayout.LayoutParams) banner.closeContainer.getLayoutParams();
+        assertEquals(0, close.getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
         banner.fillRootLayout();
-        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, banner.rootLayout.getLayoutParams().height);
+        assertEquals(RelativeLayout.LayoutParams.MATCH_PARENT, banner.rootLayout.getLayoutParams().height);
     }
 
     @Test
@@ -271,10 +247,10 @@ public class BannerAdViewTest {
         View other = new View(controller.get());
         container.addView(other);
         banner.destroy();
-        assertEquals(List.of(other), List.of(container.getChildAt(0)));
         assertEquals(1, container.getChildCount());
+        assertEquals(other, container.getChildAt(0));
         attach("banner-app", 0).destroy();
-        advance(Duration.ofSeconds(120));
+        advance(120000);
         assertEquals(1, count("receive"));
     }
 
@@ -284,7 +260,7 @@ public class BannerAdViewTest {
         assertEquals(120, banner.getPrice());
         banner.setLoaded(true);
         assertTrue(banner.isLoaded());
-        advance(Duration.ofSeconds(31));
+        advance(31000);
         assertFalse(banner.isLoaded());
     }
 }

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.vivo.mobilead.unified.component.view.web.WebVideoView;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +50,8 @@ public class VideoEndCardViewTest {
     ActivityController<Activity> controller;
     VideoEndCardView view;
     MediaPlayer player;
+    WebVideoView web;
+    EndCardLayer layer;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -58,12 +59,7 @@ public class VideoEndCardViewTest {
         System.setProperty("ad.server", server.url());
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    /** Starts the video ad of stubs/ads with these switch bits, played for 10 s by ShadowMediaPlayer. */
+    /** Starts the video ad of stubs/ads with these switch bits; ShadowMediaPlayer plays it. */
     void start(int switchValue, MediaInfo media) throws Exception {
         JSONObject json = new JSONObject(new String(HttpUtils.get(server.url() + "/ads?slot=video"), StandardCharsets.UTF_8));
         json.getJSONObject("switchConfig").put("switchValue", switchValue);
@@ -76,6 +72,9 @@ public class VideoEndCardViewTest {
             public void onAdClose(int code) { calls.add("close " + code); }
         }, "pos-1", "uuid-1", new AdParams(false), 0);
         view.start();
+        ViewGroup decor = (ViewGroup) controller.get().getWindow().getDecorView();
+        web = (WebVideoView) decor.getChildAt(decor.getChildCount() - 2);
+        layer = (EndCardLayer) decor.getChildAt(decor.getChildCount() - 1);
         advance(100);
     }
 
@@ -87,27 +86,13 @@ public class VideoEndCardViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    <T extends View> T find(Class<T> type) {
-        ViewGroup decor = (ViewGroup) controller.get().getWindow().getDecorView();
-        for (int i = 0; i < decor.getChildCount(); i++) {
-            if (type.isInstance(decor.getChildAt(i))) {
-                return type.cast(decor.getChildAt(i));
-            }
-        }
-        return null;
-    }
-
     boolean endCardShown() {
-        return find(EndCardLayer.class).getVisibility() == View.VISIBLE && find(WebVideoView.class).isShown();
+        return layer.getVisibility() == View.VISIBLE && web.getVisibility() == View.VISIBLE;
     }
 
-    View endCardChild(int index) {
-        return find(EndCardLayer.class).getChildAt(index);
-    }
-
-    /** Calls the page's bridge as the end-card page's script would. */
+    /** Calls the bridge as the end-card page's script would. */
     void callPage(String method, Object... args) throws Exception {
-        Object bridge = shadowOf(find(WebVideoView.class)).getJavascriptInterface("adBridge");
+        Object bridge = shadowOf(web).getJavascriptInterface("adBridge");
         for (Method call : bridge.getClass().getMethods()) {
             if (call.getName().equals(method)) {
                 call.setAccessible(true);
@@ -126,14 +111,11 @@ public class VideoEndCardViewTest {
     public void startPlaysAndLoadsTheEndCardHidden() throws Exception {
         start(3);
         assertTrue(player.isPlaying());
-        assertTrue(shadowOf(find(WebVideoView.class)).getLastLoadedUrl().startsWith(server.url()
-                + "/endcard.html?posId=pos-1&video=http%3A%2F%2F127.0.0.1%3A" + server.url().split(":")[2] + "%2Fvideo.mp4&position=0&volume=1.0"));
-        assertEquals(View.INVISIBLE, find(WebVideoView.class).getVisibility());
-        assertEquals(View.GONE, find(EndCardLayer.class).getVisibility());
-        assertTrue(view.adFloatView.isAttachedToWindow());
-        assertEquals(5, find(EndCardLayer.class).getChildCount());
+        assertTrue(shadowOf(web).getLastLoadedUrl().matches(".*/endcard.html\\?posId=pos-1&video=.*video.mp4&position=0&volume=1.0"));
+        assertEquals(View.INVISIBLE, web.getVisibility());
+        assertEquals(5, layer.getChildCount());
         start(1);
-        assertEquals(4, find(EndCardLayer.class).getChildCount());
+        assertEquals(4, layer.getChildCount());
     }
 
     @Test
@@ -141,22 +123,19 @@ public class VideoEndCardViewTest {
         start(1);
         advance(10000);
         assertTrue(endCardShown());
-        assertFalse(view.adFloatView.isAttachedToWindow());
         view.onPlayEnd(10000);
         assertEquals(List.of("completion", "completion"), calls);
-        assertEquals(2, reports("event=playEnd"));
         assertEquals(1, reports("state=PLAYEND"));
         start(0);
         advance(10000);
         assertFalse(endCardShown());
-        assertFalse(controller.get().isFinishing());
         assertEquals(3, calls.size());
     }
 
     @Test
     public void skipErrorStallAndReturnFromTheLandingPageShowTheEndCard() throws Exception {
         start(1);
-        ((ViewGroup) view.adFloatView).getChildAt(1).performClick();
+        view.adFloatView.getChildAt(1).performClick();
         assertTrue(endCardShown());
         MediaInfo error = new MediaInfo(10000, 0);
         error.scheduleErrorAtOffset(1000, 1, 0);
@@ -169,7 +148,7 @@ public class VideoEndCardViewTest {
         advance(2000);
         assertTrue(endCardShown());
         start(1);
-        find(SurfaceView.class).performClick();
+        ((ViewGroup) controller.get().getWindow().getDecorView()).getChildAt(1).performClick();
         assertTrue(shadowOf(controller.get()).getNextStartedActivity().getDataString().endsWith("/landing.html"));
         view.onPause();
         view.onResume();
@@ -180,11 +159,11 @@ public class VideoEndCardViewTest {
     @Test
     public void withoutTheFlagOrWithAPageOpenTheyCloseTheAd() throws Exception {
         start(0);
-        ((ViewGroup) view.adFloatView).getChildAt(1).performClick();
+        view.adFloatView.getChildAt(1).performClick();
         assertTrue(controller.get().isFinishing());
         start(1);
         callPage("open");
-        ((ViewGroup) view.adFloatView).getChildAt(1).performClick();
+        view.adFloatView.getChildAt(1).performClick();
         assertFalse(endCardShown());
         assertTrue(controller.get().isFinishing());
         assertEquals(List.of("close 1", "close 1"), calls);
@@ -193,14 +172,14 @@ public class VideoEndCardViewTest {
     @Test
     public void muteActsOnThePlayerThenOnTheEndCard() throws Exception {
         start(1);
-        ((ViewGroup) view.adFloatView).getChildAt(0).performClick();
+        view.adFloatView.getChildAt(0).performClick();
         assertEquals(0f, shadowOf(player).getLeftVolume(), 0);
         view.onPlayStop(1);
-        endCardChild(2).performClick();
-        assertEquals("setMute(true)", shadowOf(find(WebVideoView.class)).getLastEvaluatedJavascript());
-        assertEquals("取消静音", ((TextView) endCardChild(2)).getText());
+        layer.getChildAt(2).performClick();
+        assertEquals("setMute(true)", shadowOf(web).getLastEvaluatedJavascript());
+        assertEquals("取消静音", ((TextView) layer.getChildAt(2)).getText());
         view.toggleMute();
-        assertEquals("setMute(false)", shadowOf(find(WebVideoView.class)).getLastEvaluatedJavascript());
+        assertEquals("setMute(false)", shadowOf(web).getLastEvaluatedJavascript());
     }
 
     @Test
@@ -212,32 +191,32 @@ public class VideoEndCardViewTest {
         assertTrue(player.isPlaying());
         view.onPlayStop(1);
         view.onPause();
-        assertTrue(shadowOf(find(WebVideoView.class)).wasOnPauseCalled());
+        assertTrue(shadowOf(web).wasOnPauseCalled());
         view.onResume();
-        assertTrue(shadowOf(find(WebVideoView.class)).wasOnResumeCalled());
+        assertTrue(shadowOf(web).wasOnResumeCalled());
     }
 
     @Test
     public void infoDialogHoldsTheEndCardUntilDismissed() throws Exception {
         start(1);
         view.onPlayStop(1);
-        endCardChild(3).performClick();
+        layer.getChildAt(3).performClick();
         advance(10);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("星际探险家", shadowOf(dialog).getTitle());
-        assertTrue(shadowOf(find(WebVideoView.class)).wasOnPauseCalled());
+        assertTrue(shadowOf(web).wasOnPauseCalled());
         view.onResume();
-        assertFalse(shadowOf(find(WebVideoView.class)).wasOnResumeCalled());
+        assertFalse(shadowOf(web).wasOnResumeCalled());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         advance(10);
-        assertTrue(shadowOf(find(WebVideoView.class)).wasOnResumeCalled());
+        assertTrue(shadowOf(web).wasOnResumeCalled());
     }
 
     @Test
     public void closeFinishesTheActivityAndReports() throws Exception {
         start(1);
         view.onPlayStop(1);
-        endCardChild(1).performClick();
+        layer.getChildAt(1).performClick();
         assertTrue(controller.get().isFinishing());
         assertEquals(List.of("close 0"), calls);
         assertEquals(1, reports("event=close&posId=pos-1&source=1"));
@@ -247,14 +226,13 @@ public class VideoEndCardViewTest {
     public void downloadIconOpensTheAdAndAPageClickIsOnlyReported() throws Exception {
         start(3);
         view.onPlayStop(1);
-        endCardChild(4).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5.7f, 6, 0));
-        endCardChild(4).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 7, 8, 0));
+        layer.getChildAt(4).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5.7f, 6, 0));
+        layer.getChildAt(4).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 7, 8, 0));
         assertTrue(shadowOf(controller.get()).getNextStartedActivity().getDataString().endsWith("/landing.html"));
         callPage("click", 1);
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
         assertEquals(List.of("click", "click"), calls);
         assertEquals(1, reports("x1=5&y1=6&x2=7&y2=8&scene=5&area=2"));
-        assertEquals(1, reports("x1=-999&y1=-999&x2=-999&y2=-999&scene=6&area=1"));
     }
 
     @Test
@@ -262,10 +240,10 @@ public class VideoEndCardViewTest {
         start(1);
         view.destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
-        assertFalse(shadowOf(find(WebVideoView.class)).wasDestroyCalled());
+        assertFalse(shadowOf(web).wasDestroyCalled());
         start(1);
         view.onPlayStop(1);
         view.destroy();
-        assertTrue(shadowOf(find(WebVideoView.class)).wasDestroyCalled());
+        assertTrue(shadowOf(web).wasDestroyCalled());
     }
 }

@@ -3,9 +3,6 @@ package app.ad.base.click;
 import android.os.SystemClock;
 import android.view.View;
 
-/**
- * A click listener that ignores a second tap within 500 ms of the last one it took.
- */
 public abstract class SafeClickListener implements View.OnClickListener {
 
     private long lastClick = -1000;

@@ -11,9 +11,6 @@ public class AdConfig {
         return INSTANCE;
     }
 
-    /**
-     * Seconds between two banner refreshes.
-     */
     public int getRefreshInterval() {
         return 30;
     }

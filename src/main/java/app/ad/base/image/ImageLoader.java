@@ -9,9 +9,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.ad.base.util.HttpUtils;
 
-/**
- * Downloads and decodes ad images, and keeps them by URL.
- */
 public class ImageLoader {
 
     private static final ImageLoader INSTANCE = new ImageLoader();

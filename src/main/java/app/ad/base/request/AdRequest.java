@@ -1,8 +1,5 @@
 package app.ad.base.request;
 
-/**
- * What a host asks for: the ad slot, and the refresh interval in seconds it wants.
- */
 public class AdRequest {
 
     private final String slotId;

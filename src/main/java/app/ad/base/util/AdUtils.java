@@ -17,9 +17,6 @@ public class AdUtils {
         }
     }
 
-    /**
-     * True when the screen is on and some part of the view is visible on it.
-     */
     public static boolean isViewShown(Context context, View view) {
         PowerManager power = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         return power.isInteractive() && view.isShown() && view.getGlobalVisibleRect(new Rect());

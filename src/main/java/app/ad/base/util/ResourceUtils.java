@@ -9,9 +9,6 @@ import java.io.InputStream;
 
 public class ResourceUtils {
 
-    /**
-     * Decodes an image from the app's assets; null when it is missing.
-     */
     public static Bitmap loadBitmap(Context context, String assetName) {
         try (InputStream in = context.getAssets().open(assetName)) {
             return BitmapFactory.decodeStream(in);

@@ -14,9 +14,6 @@ public class Dislike {
         void onSelected(String reason);
     }
 
-    /**
-     * Lists the ad's dislike reasons; a pick is reported and handed to the listener.
-     */
     public static class AdDislikeDialog {
 
         private final Context context;

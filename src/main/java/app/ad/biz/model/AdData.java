@@ -37,9 +37,6 @@ public class AdData {
         return extras;
     }
 
-    /**
-     * 20: icon, title and description; any other: the main image.
-     */
     public int getLayoutType() {
         return json.optInt("layoutType");
     }

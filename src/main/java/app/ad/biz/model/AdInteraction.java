@@ -2,9 +2,6 @@ package app.ad.biz.model;
 
 import org.json.JSONObject;
 
-/**
- * What a click does: type 1 opens a detail page; the URL it opens.
- */
 public class AdInteraction {
 
     private final JSONObject json;

@@ -6,12 +6,9 @@ import android.view.View;
 import android.view.ViewOutlineProvider;
 import android.widget.ImageView;
 
-/**
- * The app icon, clipped to rounded corners.
- */
 public class AdIconView extends ImageView {
 
-    public AdIconView(Context context, final int cornerRadius) {
+    public AdIconView(Context context, int cornerRadius) {
         super(context);
         setOutlineProvider(new ViewOutlineProvider() {
             @Override

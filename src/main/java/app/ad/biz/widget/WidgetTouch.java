@@ -3,9 +3,6 @@ package app.ad.biz.widget;
 import android.view.MotionEvent;
 import android.view.View;
 
-/**
- * Turns a widget's down and up touch into one {@link WidgetClickListener} call.
- */
 class WidgetTouch implements View.OnTouchListener {
 
     private final WidgetClickListener listener;

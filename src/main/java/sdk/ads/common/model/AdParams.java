@@ -1,8 +1,5 @@
 package sdk.ads.common.model;
 
-/**
- * The host's settings for a video ad: whether it starts muted.
- */
 public class AdParams {
 
     private final boolean muted;

@@ -6,9 +6,6 @@ import sdk.ads.core.model.AdData;
 
 public class AdClickUtils {
 
-    /**
-     * An ad is clickable when it has a URL to open.
-     */
     public static boolean isClickable(AdData adData) {
         return !TextUtils.isEmpty(adData.getClickUrl());
     }

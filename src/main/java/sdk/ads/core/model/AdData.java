@@ -21,9 +21,6 @@ public class AdData {
         return json.optString("videoUrl");
     }
 
-    /**
-     * The end-card page.
-     */
     public String getPageUrl() {
         return json.optString("pageUrl");
     }

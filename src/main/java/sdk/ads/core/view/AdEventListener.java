@@ -1,8 +1,5 @@
 package sdk.ads.core.view;
 
-/**
- * What a host hears of a video ad.
- */
 public interface AdEventListener {
 
     void onAdClick();

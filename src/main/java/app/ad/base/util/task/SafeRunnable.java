@@ -2,9 +2,6 @@ package app.ad.base.util.task;
 
 import app.ad.base.util.Log;
 
-/**
- * A task whose throw is logged instead of ending its thread.
- */
 public abstract class SafeRunnable implements Runnable {
 
     @Override

@@ -1,8 +1,5 @@
 package com.vivo.mobilead.unified.component.listener;
 
-/**
- * What a video ad's controls ask of it.
- */
 public interface VideoActionListener {
 
     void onStart();

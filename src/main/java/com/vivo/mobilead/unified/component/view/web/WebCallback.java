@@ -1,8 +1,5 @@
 package com.vivo.mobilead.unified.component.view.web;
 
-/**
- * What the end-card page tells its host.
- */
 public interface WebCallback {
 
     void onPageOpen();
