@@ -112,9 +112,12 @@ public abstract class BaseAdView {
             List<AdData> fetched = ads;
             AdError failure = error;
             ThreadUtils.getInstance().getMainHandler().post(() -> {
-                if (fetcher != null && failure == null) {
+                if (fetcher == null) {
+                    return;
+                }
+                if (failure == null) {
                     onFetchSuccess(fetched);
-                } else if (fetcher != null) {
+                } else {
                     onFetchFailure(failure);
                 }
             });

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
