@@ -102,7 +102,7 @@ public class VideoEndCardViewTest {
     }
 
     long reports(String part) throws InterruptedException {
-        Thread.sleep(300);
+        Thread.sleep(1000);
         return server.reports.stream().filter(report -> report.contains(part)).count();
     }
 
