@@ -2,7 +2,6 @@
 //   GET /ads?slot=ID  -> ID.json, each {server} in it replaced by this server's URL (404 if none)
 //   GET /report?...   -> prints the query, keeps it in reports, answers 200
 //   GET /NAME         -> the file NAME
-// By hand: java stubs/adserver/AdServer.java PORT FOLDER
 package adserver;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -31,10 +31,6 @@ import sdk.ads.common.model.AdParams;
 import sdk.ads.core.model.AdData;
 import sdk.ads.core.view.AdEventListener;
 
-/**
- * The host app's part for both components, on the stand-in ad server: mvn -B test -Dtest=Example
- * [-Dads=FOLDER] [-Dslot=BANNER_SLOT]
- */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
 

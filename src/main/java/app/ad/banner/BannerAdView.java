@@ -397,8 +397,9 @@ public class BannerAdView extends BaseAdView implements WidgetClickListener {
             // 正在展示时再请求
             if (AdUtils.isViewShown(context, rootLayout) && windowFocused) {
                 // A real fetch restores the normal interval, undoing a 5 second poll interval set
-                // earlier.
+                // earlier. The next check is set first, so a failed fetch is retried.
                 refreshInterval = defaultInterval;
+                scheduleRefresh();
                 fetchAd(3);
             } else {
                 refreshInterval = 5;
@@ -457,6 +458,7 @@ public class BannerAdView extends BaseAdView implements WidgetClickListener {
                 Log.d("BannerAdImp", "onViewDetachedFromWindow");
                 releaseAd(ad);
                 rootLayout.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+                ThreadUtils.getInstance().getMainHandler().removeCallbacks(refreshRunnable);
             }
         });
 

@@ -251,10 +251,9 @@ public class VideoEndCardView extends BaseAdView {
 
     @Override
     public void destroy() {
-        // Read endCardShown before super.destroy() runs, so the value used to decide on
-        // videoView.destroy() is the one from before teardown. videoView is only destroyed once
-        // the end card has been shown.
-        boolean ifDestroyVideo = endCardShown;
+        // videoView is preloaded at start, so it is destroyed whether or not the end card has
+        // been shown.
+        boolean ifDestroyVideo = videoView != null;
         super.destroy();
         if (ifDestroyVideo) {
             videoView.destroy();

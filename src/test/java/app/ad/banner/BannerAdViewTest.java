@@ -36,6 +36,7 @@ import java.util.function.BooleanSupplier;
 
 import adserver.AdServer;
 import app.ad.base.request.AdRequest;
+import app.ad.base.util.ThreadUtils;
 import app.ad.biz.model.AdError;
 
 @RunWith(RobolectricTestRunner.class)
@@ -203,15 +204,21 @@ public class BannerAdViewTest {
     }
 
     @Test
-    public void refetchesWhileShownAndFocusedElseOnlyPolls() {
-        show("banner-image");
+    public void refetchesWhileShownAndFocusedElseOnlyPollsAndRetriesAFailure() throws Exception {
+        Path slot = folder.getRoot().toPath().resolve("flaky.json");
+        Files.copy(slot.resolveSibling("banner-image.json"), slot);
+        show("flaky");
         advance(31000);
         waitFor(() -> count("receive") == 2);
         controller.windowFocusChanged(false);
         advance(60000);
         assertEquals(2, count("receive"));
         controller.windowFocusChanged(true);
+        Files.delete(slot);
         advance(6000);
+        waitFor(() -> calls.contains("error 40214"));
+        Files.copy(slot.resolveSibling("banner-image.json"), slot);
+        advance(31000);
         waitFor(() -> count("receive") == 3);
     }
 
@@ -244,6 +251,9 @@ public class BannerAdViewTest {
     @Test
     public void destroyRemovesOnlyTheBannerAndStopsFetching() {
         BannerAdView banner = show("banner-image");
+        container.removeView(banner.getView());
+        assertFalse(ThreadUtils.getInstance().getMainHandler().hasCallbacks(banner.refreshRunnable));
+        container.addView(banner.getView());
         View other = new View(controller.get());
         container.addView(other);
         banner.destroy();

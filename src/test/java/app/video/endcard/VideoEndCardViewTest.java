@@ -235,14 +235,10 @@ public class VideoEndCardViewTest {
     }
 
     @Test
-    public void destroyReleasesThePlayerAndTheShownEndCard() throws Exception {
+    public void destroyReleasesThePlayerAndTheEndCard() throws Exception {
         start(1);
         view.destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
-        assertFalse(shadowOf(web).wasDestroyCalled());
-        start(1);
-        view.onPlayStop(1);
-        view.destroy();
         assertTrue(shadowOf(web).wasDestroyCalled());
     }
 }
