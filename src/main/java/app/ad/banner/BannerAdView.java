@@ -44,7 +44,6 @@ import app.ad.base.util.ButtonUtils;
 import app.ad.base.util.ClickUtils;
 import app.ad.base.util.DensityUtils;
 import app.ad.base.util.ExposureReporter;
-import app.ad.base.util.IdUtils;
 import app.ad.base.util.Log;
 import app.ad.base.util.ResourceUtils;
 import app.ad.base.util.ThreadUtils;
@@ -70,9 +69,9 @@ public class BannerAdView extends BaseAdView implements WidgetClickListener {
     private RoundedCornerView roundedBackground;
     private RelativeLayout.LayoutParams closeParams;
     private RelativeLayout.LayoutParams cornerParams;
-    private static final int ICON_VIEW_ID = IdUtils.g();
+    private static final int ICON_VIEW_ID = View.generateViewId();
 
-    private static final int CLOSE_VIEW_ID = IdUtils.g();
+    private static final int CLOSE_VIEW_ID = View.generateViewId();
 
     protected BannerRootLayout rootLayout;
 
