@@ -66,12 +66,12 @@ public class BannerAdView extends BaseAdView implements WidgetClickListener {
     protected LinearLayout closeContainer;
     protected ImageView closeImage;
 
-    private RoundedCornerView roundedBackground;
+    private RoundedCornerView cornerLabel;
     private RelativeLayout.LayoutParams closeParams;
     private RelativeLayout.LayoutParams cornerParams;
     private static final int ICON_VIEW_ID = View.generateViewId();
 
-    private static final int CLOSE_VIEW_ID = View.generateViewId();
+    private static final int BUTTON_VIEW_ID = View.generateViewId();
 
     protected BannerRootLayout rootLayout;
 
@@ -164,21 +164,20 @@ public class BannerAdView extends BaseAdView implements WidgetClickListener {
         ctaParams.addRule(RelativeLayout.CENTER_VERTICAL);
         ctaParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         ctaParams.rightMargin = DensityUtils.dp2px(context, 23.33f);
-        // ctaButton carries CLOSE_VIEW_ID; title and description use LEFT_OF on this id, so they
-        // stop at the button's left edge.
-        ctaButton.setId(CLOSE_VIEW_ID);
+        // Title and description use LEFT_OF on this id, so they stop at the button's left edge.
+        ctaButton.setId(BUTTON_VIEW_ID);
 
-        roundedBackground = new RoundedCornerView(context);
-        roundedBackground.setBackgroundStyle(Color.parseColor("#26000000"), new float[]{
+        cornerLabel = new RoundedCornerView(context);
+        cornerLabel.setBackgroundStyle(Color.parseColor("#26000000"), new float[]{
                 0, 0, 0, 0,
                 0, 0, 0, 0});
-        roundedBackground.setTextStyle(10, Color.WHITE);
+        cornerLabel.setTextStyle(10, Color.WHITE);
         cornerParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         cornerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         cornerParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        roundedBackground.setLayoutParams(cornerParams);
+        cornerLabel.setLayoutParams(cornerParams);
 
         titleView.setIncludeFontPadding(false);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.67f);
@@ -189,7 +188,7 @@ public class BannerAdView extends BaseAdView implements WidgetClickListener {
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         titleParams.addRule(RelativeLayout.RIGHT_OF, ICON_VIEW_ID);
-        titleParams.addRule(RelativeLayout.LEFT_OF, CLOSE_VIEW_ID);
+        titleParams.addRule(RelativeLayout.LEFT_OF, BUTTON_VIEW_ID);
         titleParams.leftMargin = DensityUtils.dp2px(context, 6.67f);
         titleParams.topMargin = DensityUtils.dp2px(context, 11.67f);
         titleView.setLayoutParams(titleParams);
@@ -204,7 +203,7 @@ public class BannerAdView extends BaseAdView implements WidgetClickListener {
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         descParams.addRule(RelativeLayout.RIGHT_OF, ICON_VIEW_ID);
-        descParams.addRule(RelativeLayout.LEFT_OF, CLOSE_VIEW_ID);
+        descParams.addRule(RelativeLayout.LEFT_OF, BUTTON_VIEW_ID);
         descParams.leftMargin = DensityUtils.dp2px(context, 6.67f);
         descParams.topMargin = DensityUtils.dp2px(context, 34.33f);
         descView.setLayoutParams(descParams);
@@ -218,7 +217,7 @@ public class BannerAdView extends BaseAdView implements WidgetClickListener {
         rootLayout.addView(ctaButton, ctaParams);
         rootLayout.addView(titleView);
         rootLayout.addView(descView);
-        rootLayout.addView(roundedBackground);
+        rootLayout.addView(cornerLabel);
 
         // The root stays GONE until an ad is shown; showAdViews or showImageOnly makes it visible.
         hideRootLayout();
@@ -423,12 +422,9 @@ public class BannerAdView extends BaseAdView implements WidgetClickListener {
         }
     }
 
-    /**
-     * Despite the name, this only sets the logo, brand and description on the corner label.
-     */
-    private void reportExposure(AdData ad) {
+    private void showCornerLabel(AdData ad) {
         if (ad != null) {
-            roundedBackground.setLogo(ImageLoader.getInstance().getBitmap(ad.getLogoUrl()), ad.getBrand(), ad.getDescription());
+            cornerLabel.setLogo(ImageLoader.getInstance().getBitmap(ad.getLogoUrl()), ad.getBrand(), ad.getDescription());
         }
     }
 
@@ -532,7 +528,7 @@ public class BannerAdView extends BaseAdView implements WidgetClickListener {
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         closeContainer.setGravity(Gravity.TOP);
-        roundedBackground.setLayoutParams(cornerParams);
+        cornerLabel.setLayoutParams(cornerParams);
         closeContainer.setLayoutParams(closeParams);
     }
 
@@ -552,7 +548,7 @@ public class BannerAdView extends BaseAdView implements WidgetClickListener {
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         closeContainer.setGravity(Gravity.BOTTOM);
-        roundedBackground.setLayoutParams(cornerParams);
+        cornerLabel.setLayoutParams(cornerParams);
         closeContainer.setLayoutParams(closeParams);
     }
 
@@ -609,7 +605,7 @@ public class BannerAdView extends BaseAdView implements WidgetClickListener {
         } else {
             showBitmap(bitmap);
         }
-        reportExposure(ad);
+        showCornerLabel(ad);
         // Each successful show starts the next refresh countdown.
         scheduleRefresh();
     }
