@@ -346,7 +346,7 @@ public class BannerAdView extends BaseAdView implements WidgetClickListener {
         if (adInteraction != null && 1 == adInteraction.getType()) {
             interaction = 1;
         }
-        AdReporter.reportRequest(requestId, activity, appPkgName, adStyle, String.valueOf(interaction), slotId, String.valueOf(getAdType()), adId, "3001000", String.valueOf(1), String.valueOf(0), String.valueOf(getSourceType()));
+        AdReporter.reportRequest(requestId, activity, appPkgName, adStyle, String.valueOf(interaction), slotId, String.valueOf(getAdType()), adId, "3001000", "1", "0", String.valueOf(getSourceType()));
     }
 
     private void notifyFailure(AdError error) {

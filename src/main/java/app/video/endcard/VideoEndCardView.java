@@ -253,9 +253,8 @@ public class VideoEndCardView extends BaseAdView {
     public void destroy() {
         // videoView is preloaded at start, so it is destroyed whether or not the end card has
         // been shown.
-        boolean ifDestroyVideo = videoView != null;
         super.destroy();
-        if (ifDestroyVideo) {
+        if (videoView != null) {
             videoView.destroy();
         }
     }
