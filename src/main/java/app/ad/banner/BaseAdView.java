@@ -96,8 +96,8 @@ public abstract class BaseAdView {
      * onFetchSuccess or onFetchFailure on the main thread, unless fetcher was dropped meanwhile.
      */
     protected void fetchAd(int type) {
-        AdFetcher request = fetcher;
-        if (request == null || loadState == AdLoadState.LOADING) {
+        AdFetcher current = fetcher;
+        if (current == null || loadState == AdLoadState.LOADING) {
             return;
         }
         loadState = AdLoadState.LOADING;
@@ -105,7 +105,7 @@ public abstract class BaseAdView {
             List<AdData> ads = null;
             AdError error = null;
             try {
-                ads = request.fetch(slotId, type);
+                ads = current.fetch(slotId, type);
             } catch (IOException | JSONException e) {
                 error = new AdError(40214, "广告请求失败：" + e.getMessage(), null, null);
             }
